@@ -6,7 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
@@ -38,6 +40,7 @@ inline fun <reified V : View> View.all(): List<V> = tree().filterIsInstance<V>()
 fun View.tap(text: String) {
     var view: View = findText(text) ?: error("\"$text\" is not shown in ${texts()}")
     while (!view.isClickable) view = view.parent as View
+    check(view.isEnabled) { "\"$text\" can't be used" }
     view.performClick()
     idle()
 }
@@ -45,3 +48,22 @@ fun View.tap(text: String) {
 fun sheet(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+
+/** Runs the main looper until [done], for work that other threads hand back to it. */
+fun waitUntil(done: () -> Boolean) {
+    repeat(500) {
+        idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    error("timed out")
+}
+
+fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/** Installs a pack with the stand-in library and opens the Mario Kart Wii channel of [main]. */
+fun startGame(main: MainActivity = launch()): ActivityController<GameActivity> {
+    GamePack.import(main, makePack(File(main.cacheDir, "pack.zip"), GamePack.expectedToolkitId(main)!!, "libWiiCompiled.so")) {}
+    main.window.decorView.tap("Mario Kart Wii")
+    return Robolectric.buildActivity(GameActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+}
