@@ -255,10 +255,15 @@ class TouchControlsOverlay(private val activity: Activity) : FrameLayout(activit
         val color = Color.HSVToColor(alpha.element, hsv)
         swatchShape.setColor(color)
         preview.invalidate()
+        showHex(syncingHexField, hexField, color)
+        onPick(color)
+    }
+
+    /** Writes [color] into the hex field as AARRGGBB; its focus listener ignores the write. */
+    private fun showHex(syncingHexField: Ref.BooleanRef, hexField: EditText, color: Int) {
         syncingHexField.element = true
         hexField.setText(hex(color))
         syncingHexField.element = false
-        onPick(color)
     }
 
     @Suppress("UNUSED_PARAMETER")
@@ -278,10 +283,7 @@ class TouchControlsOverlay(private val activity: Activity) : FrameLayout(activit
         if (hasFocus || syncingHexField.element) return
         val text = hexField.text.toString().trim().removePrefix("#")
         if (!HEX.matches(text)) {
-            syncingHexField.element = true
-            hexField.setText(hex(Color.HSVToColor(alpha.element, hsv)))
-            syncingHexField.element = false
-            return
+            return showHex(syncingHexField, hexField, Color.HSVToColor(alpha.element, hsv))
         }
         val color = text.toLong(16).toInt().let { if (text.length == 6) it or 0xFF000000.toInt() else it }
         Color.colorToHSV(color, hsv)

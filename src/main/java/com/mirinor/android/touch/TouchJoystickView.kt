@@ -10,23 +10,9 @@ import com.mirinor.android.ui.DriftUi
 class TouchJoystickView(context: Context) : View(context) {
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-    var baseColor: Int = DriftUi.ROW_STRONG
-        set(value) {
-            field = value
-            invalidate()
-        }
-
-    var outlineColor: Int = DriftUi.TEXT
-        set(value) {
-            field = value
-            invalidate()
-        }
-
-    var knobColor: Int = DriftUi.ACCENT
-        set(value) {
-            field = value
-            invalidate()
-        }
+    var baseColor by redrawing(DriftUi.ROW_STRONG)
+    var outlineColor by redrawing(DriftUi.TEXT)
+    var knobColor by redrawing(DriftUi.ACCENT)
 
     var knobX = 0f
         private set
