@@ -28,7 +28,7 @@ object GamePack {
      *  A pack is only usable when its manifest names the same id. Null when the
      *  asset can't be read. */
     fun expectedToolkitId(context: Context) = runCatching {
-        context.assets.open("toolkit-id.txt").bufferedReader().readText().trim()
+        context.assets.open("toolkit-id.txt").bufferedReader().use { it.readText() }.trim()
     }.getOrNull()
 
     private fun installedToolkitId(context: Context) = runCatching {
