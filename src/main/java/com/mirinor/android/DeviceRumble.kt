@@ -51,7 +51,7 @@ object DeviceRumble {
 
     @Synchronized
     fun attach(context: Context) {
-        val v = if (Build.VERSION.SDK_INT >= 31) {
+        val v = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             context.getSystemService(VibratorManager::class.java)?.defaultVibrator
         } else {
             @Suppress("DEPRECATION")
@@ -103,7 +103,7 @@ object DeviceRumble {
                 )
             }
         }
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             vib.vibrate(effect, VibrationAttributes.createForUsage(VibrationAttributes.USAGE_MEDIA))
         else
             vib.vibrate(effect)
