@@ -15,7 +15,7 @@ object RetroRewindRelease {
     const val CODE_PUL_SHA256 = "11f70007b093d5490ad6ad85868eff4d62b6d80f6ff321cd0c9dec2c59e1b640"
 
     /** Code.pul digests that are supported. */
-    val SUPPORTED_CODE_PUL_SHA256 = setOf("11f70007b093d5490ad6ad85868eff4d62b6d80f6ff321cd0c9dec2c59e1b640")
+    val SUPPORTED_CODE_PUL_SHA256 = setOf(CODE_PUL_SHA256)
 
     /** Known code.pul digests by release version. */
     val KNOWN_CODE_PUL_SHA256 = mapOf(
