@@ -7,8 +7,8 @@ internal class EditEndHandler(
     private val spec: ControlSpec,
     private val view: View,
 ) : (Boolean) -> Unit {
-    override fun invoke(done: Boolean) {
+    override fun invoke(moved: Boolean) {
         // true saves the control's transform; false reopens the control editor for it.
-        if (done) overlay.saveTransform(spec.id, view) else overlay.showControlEditor(spec, view)
+        if (moved) overlay.saveTransform(spec.id, view) else overlay.showControlEditor(spec, view)
     }
 }
