@@ -11,7 +11,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.zip.CRC32
-import kotlin.text.Charsets
 
 // True Wii save import/export for Mario Kart Wii via the Storage Access
 // Framework. MKW and Retro Rewind are separate "games" with separate

@@ -28,7 +28,7 @@ class PillSwitch(context: Context) : View(context) {
         canvas.drawRoundRect(0f, 0f, w, h, h / 2f, h / 2f, paint)
 
         paint.color = if (isOn) Color.WHITE else DriftUi.KNOB_OFF
-        val radius = (h / 2f)
+        val radius = h / 2f
         // The centre sits one radius from either end; at 74% of that radius the knob leaves a rim
         // of track around it.
         val cx = if (isOn) w - radius else radius
