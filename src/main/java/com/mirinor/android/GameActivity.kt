@@ -22,7 +22,7 @@ class GameActivity : Activity() {
         super.onCreate(savedInstanceState)
         requestedOrientation = if (VerticalMode.isEnabled(this)) ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         else ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-        val library = if (intent.getBooleanExtra(EXTRA_RETRO_REWIND, false)) "libGameCombined.so" else "libWiiCompiled.so"
+        val library = if (intent.getBooleanExtra(EXTRA_RETRO_REWIND, false)) GamePack.RETRO_REWIND_LIBRARY else GamePack.BASE_LIBRARY
         val loaded = runCatching {
             if (GamePack.state(this) == GamePack.State.Ready) System.load(GamePack.library(this, library).path)
             else System.loadLibrary(library.removePrefix("lib").removeSuffix(".so"))

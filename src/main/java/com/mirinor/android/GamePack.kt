@@ -10,9 +10,9 @@ import java.util.zip.ZipInputStream
 /** The user-supplied "game pack": native libraries and a manifest that the
  *  user imports from a .zip into the app's files directory. */
 object GamePack {
-    private const val BASE_LIBRARY = "libWiiCompiled.so"
+    const val BASE_LIBRARY = "libWiiCompiled.so"
     /** Optional Retro Rewind library in the pack. */
-    private const val RETRO_REWIND_LIBRARY = "libGameCombined.so"
+    const val RETRO_REWIND_LIBRARY = "libGameCombined.so"
     val LIBRARIES = listOf(BASE_LIBRARY, RETRO_REWIND_LIBRARY)
     private const val MANIFEST = "mirinor-pack.json"
 
